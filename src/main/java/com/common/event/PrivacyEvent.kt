@@ -1,0 +1,6 @@
+package com.common.event
+
+/**
+ * Carries no data; posting this type is the whole signal.
+ */
+class PrivacyEvent
