@@ -8,6 +8,7 @@ import com.common.account.AccountInfo
 import com.common.account.AccountManager
 import com.common.bean.UserInfoBean
 import com.common.event.LoginSuccessEvent
+import com.common.event.UserInfoChangeEvent
 import com.common.http.BaseHttpUtils
 import com.common.http.BaseRespBean
 import com.common.http.EndpointConfigManager
@@ -37,7 +38,7 @@ object UpdateUserInfoService {
             UpdateUserInfoBean::class.java,
             observable,
             null,
-            { },
+            { it?.userInfo?.let { info -> saveAccountInfo(info); EventBus.publishEvent(UserInfoChangeEvent("")) } },
             { }
         )
     }
@@ -114,7 +115,7 @@ object UpdateUserInfoService {
             //发布登录事件
             EventBus.publishEvent(LoginSuccessEvent());
             //登录成功之后调用通知给客户端
-            BaseApp.getApplication().onUserLogin(userId)
+            BaseApp.application.onUserLogin(userId)
         }
         return accountInfo
     }

@@ -24,11 +24,13 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.viewpager.widget.ViewPager
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.ConvertUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.ScreenUtils
+import com.common.Constants
 import com.common.ExtendClass
 import com.common.PrivacyUtil
 import com.common.account.AccountInfo
@@ -80,6 +82,7 @@ import kotlin.concurrent.timer
 import kotlinx.android.synthetic.main.ls_activity_room_portrait.*
 import yourpet.client.android.tools.MD5
 
+@Route(path = Constants.ARouter.ACTIVITY_ROOM_MAIN)
 class RoomActivity(override var mLayoutId: Int = R.layout.ls_activity_room_portrait) : BaseActivity(),
     RoomContract.View, NetworkUtils.OnNetworkStatusChangedListener {
 
@@ -234,6 +237,7 @@ class RoomActivity(override var mLayoutId: Int = R.layout.ls_activity_room_portr
         }
 
         img_pvt_msg.setOnClickListener {
+            onPvtMsg()
         }
 
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -1120,7 +1124,7 @@ class RoomActivity(override var mLayoutId: Int = R.layout.ls_activity_room_portr
      * marked as selected.
      */
     private fun btnDeviceClick(d: DeviceDisplay) {
-        DlnaTvUtil.getInstance().onDeviceChoose(d, playerview.getStreamingUrl())
+        DlnaTvUtil.getInstance().onDeviceChoose(d, playerview.streamingUrl)
         d.isSelect = true
         mDlnaDialog?.dismiss()
         playerview.stopPlay()

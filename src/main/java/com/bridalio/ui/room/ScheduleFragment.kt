@@ -3,6 +3,7 @@ package com.bridalio.ui.room
 import android.util.Log
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.common.ExtendClass
 import com.common.account.AccountManager
@@ -30,6 +31,7 @@ private const val ROOM_SCHEDULE_TAG = "RoomScheduleTrace"
  * Room tab that lists the anchor's schedule and a two-column grid of hot live rooms, both reloaded
  * together.
  */
+@Route(path = "/livestream/fragment/schedule")
 class ScheduleFragment
 constructor(override var mLayoutId: Int = R.layout.ls_fragment_schedule,
             override val fragmentName: String = "liveStream - ScheduleFragment") : BaseFragment(), ScheduleContract.View {
@@ -121,7 +123,7 @@ constructor(override var mLayoutId: Int = R.layout.ls_fragment_schedule,
             when (view.id) {
                 R.id.iv_reserve -> {
                     if (AccountManager.hasLoginAccount()) {
-                        ServiceRouter.getBuinessService().isReservation(bean.scheduleId) {
+                        ServiceRouter.buinessService.isReservation(bean.scheduleId) {
                             // The reservation callback may arrive after the fragment has lost its
                             // activity; then nothing is changed.
                             if (activity == null) return@isReservation
@@ -169,7 +171,7 @@ constructor(override var mLayoutId: Int = R.layout.ls_fragment_schedule,
     override fun onResume() {
         super.onResume()
         mMatchAdapter.data.forEach {
-            ServiceRouter.getBuinessService().isReservation(it.scheduleId) { reservation ->
+            ServiceRouter.buinessService.isReservation(it.scheduleId) { reservation ->
                 it.reservationStatus = if (reservation) 1 else 0
             }
         }

@@ -11,6 +11,7 @@ import android.os.Environment
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.business.R
 import com.business.ui.mine.presenter.MineInfoContract
 import com.business.ui.mine.presenter.MineInfoPresenterImpl
@@ -30,6 +31,7 @@ import com.ui.widget.toolsbar.CustomToolbar
 import java.io.File
 import java.util.Calendar
 
+@Route(path = "/bus/mine/settings/mine_info")
 class MineInfoActivity(override var mLayoutId: Int = R.layout.bus_activity_mine_mine_info) : BaseActivity(),
     MineInfoContract.View {
 
@@ -122,7 +124,8 @@ class MineInfoActivity(override var mLayoutId: Int = R.layout.bus_activity_mine_
         findViewById<Button>(R.id.btn_logout).setOnClickListener {
             // Logout only runs after the user confirms in the dialog.
             AppDialog.show(this, this) {
-                mPresenterImpl.logout()
+                message(text = context.getString(R.string.logout_confirm))
+                positiveButton(text = context.getString(R.string.logout), click = { mPresenterImpl.logout() })
             }
         }
     }
@@ -141,9 +144,9 @@ class MineInfoActivity(override var mLayoutId: Int = R.layout.bus_activity_mine_
         findViewById<SettingItemView>(R.id.siv_nickname)
             .setData(getString(R.string.nickname), mAccountInfo.nickName) {
                 // Starting an activity from the application context needs FLAG_ACTIVITY_NEW_TASK.
-                val nickNameActivityIntent = Intent(BaseApp.getApplication(), NickNameActivity::class.java)
+                val nickNameActivityIntent = Intent(BaseApp.application, NickNameActivity::class.java)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                BaseApp.getApplication().startActivity(nickNameActivityIntent)
+                BaseApp.application.startActivity(nickNameActivityIntent)
             }
     }
 
@@ -395,7 +398,7 @@ class MineInfoActivity(override var mLayoutId: Int = R.layout.bus_activity_mine_
 
     override fun logoutSuccess() {
         // The application is told the user logged out before this screen closes.
-        BaseApp.getApplication().onUserLogout("")
+        BaseApp.application.onUserLogout("")
         finish()
     }
 }

@@ -76,12 +76,12 @@ class MessageSocketService : HandlerThread("message_" + System.currentTimeMillis
         // sleep.
         while (this == lastActiveInstance) {
             lastActiveTime = System.currentTimeMillis()
-            if (FYWebSocketClient.isConnected) {
+            if (FYWebSocketClient.isConnected()) {
                 heartbeat()
                 sleepMillis(HeartThreadTime)
             } else {
-                if (NetworkUtils.isAvailable(BaseApp.application) && FYWebSocketClient.isNeedConnect) {
-                    if (!FYWebSocketClient.isConnecting) {
+                if (NetworkUtils.isAvailable(BaseApp.application) && FYWebSocketClient.isNeedConnect()) {
+                    if (!FYWebSocketClient.isConnecting()) {
                         val url = EndpointConfigManager.getWssUrl()
                         // With no address yet, the thread waits and checks again.
                         if (TextUtils.isEmpty(url)) {

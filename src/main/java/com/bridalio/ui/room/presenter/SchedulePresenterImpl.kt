@@ -143,9 +143,9 @@ class SchedulePresenterImpl(mView: ScheduleContract.View, mContext: Context?, li
      */
     override fun operScheduleById(operation:Int, matchId: Long) {
         Log.e(ROOM_SCHEDULE_TAG, "request reservation operation, operation=$operation, matchId=$matchId")
-        val moderOb:Observable<FYPB.FY_CLIENT> = BaseHttpUtils.getBizMethod(BusinessProtocol::class.java).operSchedultById(object : HttpReq {
-            override fun getRequestBody(): Map<String, Any> =
-                mapOf("operation" to operation, "matchId" to matchId)
+        val moderOb:Observable<FYPB.FY_CLIENT> = BaseHttpUtils.getBizMethod(BusinessProtocol::class.java).operSchedultById(object : HttpReq<FYPB.FY_CLIENT>() {
+            override fun getData(): FYPB.FY_CLIENT = FYPB.FY_CLIENT.newBuilder()
+                .setData(JSONObject().put("operation", operation).put("matchId", matchId).toString()).build()
         })
         BaseHttpUtils.getResultForFragment(BaseRespBean::class.java,moderOb,lifeObserver,{
             Log.e(ROOM_SCHEDULE_TAG, "reservation operation response success, operation=$operation, matchId=$matchId")

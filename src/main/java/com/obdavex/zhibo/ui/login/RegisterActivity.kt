@@ -136,7 +136,7 @@ class RegisterActivity(override var mLayoutId: Int = R.layout.activity_complete_
         // at click time.
         mUploadUrl = cloudPath
         //上传之后的
-        iv_head.setImageURI(EndpointConfigManager.staUrl+mUploadUrl)
+        iv_head.setImageURI(EndpointConfigManager.getStaUrl()+mUploadUrl)
         // Only takePhoto sets mImageTempFile, so this has no effect until a photo has been taken.
         deleteCropTempImage()
     }
