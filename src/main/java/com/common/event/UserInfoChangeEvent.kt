@@ -1,0 +1,3 @@
+package com.common.event
+
+class UserInfoChangeEvent(val key: String)

@@ -1,0 +1,6 @@
+package com.common.http
+
+/**
+ * The result of a call whose answer carries no data.
+ */
+class BaseRespBean

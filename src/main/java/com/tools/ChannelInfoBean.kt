@@ -1,0 +1,3 @@
+package com.tools
+
+class ChannelInfoBean

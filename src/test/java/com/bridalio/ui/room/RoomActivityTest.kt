@@ -1,0 +1,101 @@
+package com.bridalio.ui.room
+
+import android.view.View
+import android.widget.TextView
+import backend.Backend
+import com.bridalio.R
+import com.bridalio.ui.room.RoomTestKit.await
+import com.bridalio.ui.room.RoomTestKit.click
+import com.bridalio.ui.room.RoomTestKit.login
+import com.bridalio.ui.room.RoomTestKit.open
+import com.bridalio.ui.room.RoomTestKit.texts
+import com.common.account.AccountInfo
+import com.common.account.AccountManager
+import com.common.message.bean.RoomViewNumBean
+import com.common.message.manage.RoomViewNumEvent
+import com.tools.event.EventBus
+import com.ui.widget.player.PlayerView
+import com.ui.widget.recyclerview.AppRecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class RoomActivityTest {
+
+    @Before
+    fun setUp() = RoomTestKit.startBackend()
+
+    private fun player(room: RoomActivity) = room.findViewById<PlayerView>(R.id.playerview)
+
+    @Test
+    fun roomFromTheRouteShowsItsInfoAndFollowToggles() {
+        login(100)
+        val room = open("1001")
+        assertTrue(texts(player(room)).containsAll(listOf("Evening football talk", "Anchor Li")))
+        val state = room.findViewById<TextView>(R.id.tv_subscribe)
+        room.findViewById<View>(R.id.layout_subscribe).performClick()
+        await { state.text == room.getString(R.string.had_subscribe) }
+        room.findViewById<View>(R.id.layout_subscribe).performClick()
+        await { state.text == room.getString(R.string.subscribe) }
+    }
+
+    /** Opens the gift sheet, selects the first gift (price 10) and taps send. */
+    private fun sendFirstGift(room: RoomActivity) {
+        click(player(room), "礼物")
+        val sheet = ShadowDialog.getLatestDialog()
+        val list = sheet.findViewById<AppRecyclerView>(R.id.recyclerview_gift).recyclerViewController().recyclerView
+        await { list.adapter!!.itemCount == 3 && list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        sheet.findViewById<View>(R.id.tv_gift_send).performClick()
+    }
+
+    @Test
+    fun giftSendLowersTheScore() {
+        val user = login(100)
+        val room = open("1001")
+        sendFirstGift(room)
+        await { user.score == 90 }
+        assertEquals(90, AccountManager.getLoginAccount(AccountInfo::class.java).getScore())
+    }
+
+    @Test
+    fun scoreZeroIsRefused() {
+        val user = login(0)
+        val room = open("1001")
+        sendFirstGift(room)
+        assertEquals(room.getString(R.string.coin_too_low), ShadowToast.getTextOfLatestToast())
+        assertEquals(0, user.score)
+    }
+
+    @Test
+    fun rateSwitchPlaysTheOtherStream() {
+        login(100)
+        val room = open("1001")
+        click(player(room), "标清")
+        assertEquals(2, room.mRoomInfo!!.hd)
+        assertTrue(player(room).streamingUrl.endsWith("1001_hd.m3u8"))
+        click(player(room), "高清")
+        assertEquals(1, room.mRoomInfo!!.hd)
+        assertTrue(player(room).streamingUrl.endsWith("1001.m3u8"))
+        assertTrue("标清" in texts(player(room)))
+    }
+
+    @Test
+    fun viewCountAbove10000IsShownInWholeTenThousands() {
+        val room = open("1002")
+        EventBus.publishEvent(RoomViewNumEvent(RoomViewNumBean("1002", 25000)))
+        await { "2w 人" in texts(player(room)) }
+        EventBus.publishEvent(RoomViewNumEvent(RoomViewNumBean("1002", 10000)))
+        await { "10000 人" in texts(player(room)) }
+        EventBus.publishEvent(RoomViewNumEvent(RoomViewNumBean("1001", 30000)))
+        ShadowLooper.idleMainLooper()
+        assertTrue("10000 人" in texts(player(room)))
+    }
+}

@@ -1,0 +1,67 @@
+package com.bridalio.ui.room
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import backend.Backend
+import backend.RoomRoutes
+import backend.User
+import com.alibaba.android.arouter.launcher.ARouter
+import com.business.service.UpdateUserInfoService
+import com.common.Constants
+import com.common.bean.UserInfoBean
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/** Shared steps of the room tests: the stand-in, a login, a room opened from its route. */
+object RoomTestKit {
+
+    fun startBackend() {
+        Backend.start()
+        Backend.reset()
+        RoomRoutes.reset()
+        Backend.pointApp()
+    }
+
+    fun login(score: Int): User {
+        val user = User(Backend.nextUid(), "13800000000", "pw", "Ann", score = score)
+        Backend.users[user.uid] = user
+        Backend.currentUid = user.uid
+        UpdateUserInfoService.onUserLogin(UserInfoBean(UserInfoBean.UserInfo(uid = user.uid, nickName = "Ann", score = score)),
+            "86", user.phone, user.password)
+        return user
+    }
+
+    fun open(roomNum: String): RoomActivity {
+        ARouter.getInstance().build(Constants.ARouter.ACTIVITY_ROOM_MAIN).withString("roomNum", roomNum).navigation()
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val room = Robolectric.buildActivity(RoomActivity::class.java, intent).setup().get()
+        await { room.mRoomInfo != null }
+        return room
+    }
+
+    /** Runs the main looper until the condition holds, or fails after a few seconds. */
+    fun await(condition: () -> Boolean) {
+        repeat(100) {
+            ShadowLooper.idleMainLooper()
+            if (condition()) return
+            Thread.sleep(50)
+        }
+        fail("condition not met")
+    }
+
+    fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun click(root: View, text: String) {
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
+        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        (find(root) ?: throw AssertionError("no view with text $text")).performClick()
+    }
+}
