@@ -75,6 +75,7 @@ class UpdateTest {
 
     @Test
     fun downloadEndsInTheInstaller() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
         val apk = ByteArray(200_000) { it.toByte() }
         Backend.files["apk/new.apk"] = apk
         val url = Backend.start() + "file/apk/new.apk"

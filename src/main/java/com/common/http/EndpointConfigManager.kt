@@ -320,7 +320,7 @@ object EndpointConfigManager {
     }
 
     private fun String.normalizeUrl(): String {
-        return trim()
+        return trim().trimEnd('/')
     }
 
     private fun getAccountSession(): String {

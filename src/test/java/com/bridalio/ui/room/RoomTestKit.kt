@@ -36,8 +36,9 @@ object RoomTestKit {
     }
 
     fun open(roomNum: String): RoomActivity {
-        ARouter.getInstance().build(Constants.ARouter.ACTIVITY_ROOM_MAIN).withString("roomNum", roomNum).navigation()
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val app = RuntimeEnvironment.getApplication()
+        ARouter.getInstance().build(Constants.ARouter.ACTIVITY_ROOM_MAIN).withString("roomNum", roomNum).navigation(app)
+        val intent = shadowOf(app).nextStartedActivity
         val room = Robolectric.buildActivity(RoomActivity::class.java, intent).setup().get()
         await { room.mRoomInfo != null }
         return room

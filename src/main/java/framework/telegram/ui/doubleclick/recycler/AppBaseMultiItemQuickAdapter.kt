@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
 abstract class AppBaseMultiItemQuickAdapter<T : MultiItemEntity, K : BaseViewHolder>(data: MutableList<T>?) :
     BaseMultiItemQuickAdapter<T, K>(data) {
 
-    private var lastClickTime = 0L
+    private var lastClickTime = -CLICK_INTERVAL_MS
 
     override fun setOnItemClickListener(listener: BaseQuickAdapter.OnItemClickListener?) {
         super.setOnItemClickListener(listener?.let {

@@ -35,6 +35,8 @@ class RegisterTest {
 
     @Test
     fun wrongCaptchaIsRefusedRightOneLogsIn() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        org.robolectric.shadows.ShadowLog.stream = System.out
         val intent = Intent(RuntimeEnvironment.getApplication(), RegisterActivity::class.java)
             .putExtra("phone", "13900000002").putExtra("password", "pw").putExtra("smsCode", "1234").putExtra("countryCode", "86")
         val activity = Robolectric.buildActivity(RegisterActivity::class.java, intent).setup().get()
