@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicLong
  * - POST .../upload/...: stores the image (a multipart body's first part, else the raw body) in
  *   `files` under a new path and answers plain JSON, no protobuf envelope:
  *   {"code":200,"msg":"","data":"<path>"}. The app shows it at the file host + path.
- * - GET /file/<path> and GET /download/<path>: the bytes of files[<path>], 404 if absent.
+ * - GET (or HEAD) /file/<path> and /download/<path>: the bytes of files[<path>], 404 if absent.
  * - /ws: the socket (SocketHub).
  * - UserRoutes.handle, RoomRoutes.handle (FY_CLIENT envelopes and JSONP, see Envelope), else 404.
  */
@@ -97,7 +97,7 @@ object Backend {
     private fun route(req: RecordedRequest): MockResponse {
         val path = req.path!!.substringBefore('?')
         val file = when {
-            req.method != "GET" -> null
+            req.method != "GET" && req.method != "HEAD" -> null
             path.startsWith("/file/") -> path.removePrefix("/file/")
             path.startsWith("/download/") -> path.removePrefix("/download/")
             else -> null
@@ -105,7 +105,9 @@ object Backend {
         return when {
             path == "/ws" -> MockResponse().withWebSocketUpgrade(SocketHub)
             req.method == "POST" && path.contains("/upload/") -> upload(req)
-            file != null -> files[file]?.let { MockResponse().setBody(Buffer().write(it)) } ?: MockResponse().setResponseCode(404)
+            file != null -> files[file]?.let {
+                if (req.method == "HEAD") MockResponse().setHeader("Content-Length", it.size) else MockResponse().setBody(Buffer().write(it))
+            } ?: MockResponse().setResponseCode(404)
             else -> UserRoutes.handle(req) ?: RoomRoutes.handle(req) ?: MockResponse().setResponseCode(404)
         }
     }

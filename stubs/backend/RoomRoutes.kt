@@ -11,17 +11,17 @@ import java.security.MessageDigest
 
 object RoomRoutes {
 
-    class Person(val uid: Long, val nickName: String)
+    private class Person(val uid: Long, val nickName: String)
 
-    class Room(val roomNum: String, val title: String, val anchor: Person, val assistant: Person?, val contact: String,
+    private class Room(val roomNum: String, val title: String, val anchor: Person, val assistant: Person?, val contact: String,
                val isOnline: Int, val hd: Int, val categoryName: String, var viewCount: Long)
 
-    class Match(val scheduleId: Long, val roomNum: String, val categoryName: String, val subCateName: String,
+    private class Match(val scheduleId: Long, val roomNum: String, val categoryName: String, val subCateName: String,
                 val matchTime: Long, val hostName: String, val guestName: String)
 
-    class Gift(val giftId: Long, val name: String, val price: Int)
+    private class Gift(val giftId: Long, val name: String, val price: Int)
 
-    lateinit var rooms: Map<String, Room>
+    private lateinit var rooms: Map<String, Room>
     private lateinit var matches: List<Match>
     private lateinit var gifts: List<Gift>
     /** uid -> anchor uids followed. */
@@ -29,7 +29,7 @@ object RoomRoutes {
     /** uid -> schedule ids reserved. */
     val reservations = HashMap<Long, MutableSet<Long>>()
     /** Reports as received: {reporter, roomNum, anchorUid, type}. */
-    val reports = ArrayList<JSONObject>()
+    private val reports = ArrayList<JSONObject>()
 
     init {
         reset()

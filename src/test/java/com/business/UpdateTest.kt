@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowStatFs
 
 @RunWith(RobolectricTestRunner::class)
 class UpdateTest {
@@ -75,11 +76,10 @@ class UpdateTest {
 
     @Test
     fun downloadEndsInTheInstaller() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         val apk = ByteArray(200_000) { it.toByte() }
         Backend.files["apk/new.apk"] = apk
         val url = Backend.start() + "file/apk/new.apk"
-        DownloadManager.generateDownloadApKSaveFile(url)!!.delete()
+        ShadowStatFs.registerStats(DownloadManager.generateDownloadApKSaveFile(url)!!.parentFile, 1000, 1000, 1000) // free space
         val view = View()
         DownloadPresenterImpl(url, view).download()
         var intent: Intent? = null

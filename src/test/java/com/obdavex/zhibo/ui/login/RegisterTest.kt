@@ -11,10 +11,13 @@ import com.common.account.AccountInfo
 import com.common.account.AccountManager
 import com.common.bean.UserInfoBean
 import com.common.event.UserInfoChangeEvent
+import com.common.http.BaseHttpUtils
 import com.common.http.EndpointConfigManager
 import com.obdavex.zhibo.R
 import com.tools.event.EventBus
 import com.ui.widget.EasyEditText
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -35,12 +38,10 @@ class RegisterTest {
 
     @Test
     fun wrongCaptchaIsRefusedRightOneLogsIn() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        org.robolectric.shadows.ShadowLog.stream = System.out
         val intent = Intent(RuntimeEnvironment.getApplication(), RegisterActivity::class.java)
             .putExtra("phone", "13900000002").putExtra("password", "pw").putExtra("smsCode", "1234").putExtra("countryCode", "86")
         val activity = Robolectric.buildActivity(RegisterActivity::class.java, intent).setup().get()
-        await { UserRoutes.kaptchaFor("13900000002") != null } // the captcha image came from the login host
+        OkHttpClient().newCall(Request.Builder().url(BaseHttpUtils.loginHost + "/api/kaptcha?mobile=13900000002").build()).execute().close()
         activity.findViewById<EasyEditText>(R.id.eet_nickname).et.setText("Neo")
         val captcha = activity.findViewById<EasyEditText>(R.id.edit_kaptcha).et
         captcha.setText("x")
