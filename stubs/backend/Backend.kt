@@ -115,7 +115,7 @@ object Backend {
     private fun upload(req: RecordedRequest): MockResponse {
         val type = req.getHeader("Content-Type")?.toMediaTypeOrNull()
         val boundary = type?.parameter("boundary")
-        var ext = type?.subtype ?: ""
+        var ext = if (type?.type == "image") type.subtype else ""
         val bytes = if (boundary == null) req.body.clone().readByteArray() else {
             val part = MultipartReader(req.body.clone(), boundary).nextPart() ?: return MockResponse().setResponseCode(400)
             ext = part.headers["Content-Disposition"]?.substringAfter("filename=\"", "")?.substringBefore('"')

@@ -18,9 +18,9 @@ import okhttp3.WebSocketListener
  * Stand-in for the socket side of the app's backend (served by Backend at /ws), in the app's frame
  * format (SocketFrame). Login: code 200 for a key that is a user's sessionId or token, or empty (a
  * guest), else 401. Heartbeat: 200 while logged in, else 401. Logged-in sockets join and leave
- * rooms; when membership changes, the room gets its view count (its members). A chat of a logged-in user (not a guest) in its room goes to the other members;
- * broadcastGift (HTTP gift send) to all of them. pushNotice / pushAdvise send a notice / advice
- * reply to every logged-in user.
+ * rooms; when membership changes, the room gets its view count (its members). A chat of a
+ * logged-in user (not a guest) in its room goes to the other members; broadcastGift (HTTP gift
+ * send) to all of them. pushNotice / pushAdvise send a notice / advice reply to every logged-in user.
  */
 object SocketHub : WebSocketListener() {
     private val open = HashSet<WebSocket>()

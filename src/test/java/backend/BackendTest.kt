@@ -25,7 +25,7 @@ class BackendTest {
         val answer = client.newCall(Request.Builder().url(base + "upload/api/upload").post(body).build()).execute().body!!.string()
         val path = JSONObject(answer).getString("data")
         assertEquals(200, JSONObject(answer).getInt("code"))
-        // "//" as a host plus a path with a leading slash gives it.
+        // A host ending in "/" plus a path starting with "/" gives "//": the path is normalised.
         val file = client.newCall(Request.Builder().url("${base}file//$path").build()).execute()
         assertArrayEquals(png, file.body!!.bytes())
         assertEquals(404, client.newCall(Request.Builder().url("${base}file/none.png").build()).execute().code)

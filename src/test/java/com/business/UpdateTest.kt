@@ -74,26 +74,23 @@ class UpdateTest {
 
     private fun installed(): Intent? = app.nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW }
 
+    // One test: FileProvider keeps its roots per process, and each test has its own folders.
     @Test
-    fun downloadEndsInTheInstaller() {
+    fun downloadEndsInTheInstallerAndIsNotFetchedTwice() {
         val apk = ByteArray(200_000) { it.toByte() }
         Backend.files["apk/new.apk"] = apk
         val url = Backend.start() + "file/apk/new.apk"
-        ShadowStatFs.registerStats(DownloadManager.generateDownloadApKSaveFile(url)!!.parentFile, 1000, 1000, 1000) // free space
+        val file = DownloadManager.generateDownloadApKSaveFile(url)!!
+        ShadowStatFs.registerStats(file.parentFile, 1000, 1000, 1000) // free space for okdownload
         val view = View()
         DownloadPresenterImpl(url, view).download()
         var intent: Intent? = null
         await { installed()?.also { intent = it } != null }
         assertEquals("application/vnd.android.package-archive", intent!!.type)
         assertEquals("content://com.obdavex.zhibo.fileprovider/download/new.apk", intent!!.data.toString())
-        assertArrayEquals(apk, DownloadManager.generateDownloadApKSaveFile(url)!!.readBytes())
-    }
-
-    @Test
-    fun apkAlreadyThereIsInstalledWithoutFetching() {
-        val url = Backend.start() + "file/apk/old.apk" // not on the stand-in: a fetch would fail
-        DownloadManager.generateDownloadApKSaveFile(url)!!.apply { parentFile!!.mkdirs() }.writeText("apk")
-        val view = View()
+        assertArrayEquals(apk, file.readBytes())
+        Backend.files.clear() // a second fetch would fail
+        view.done = ""
         DownloadPresenterImpl(url, view).download()
         assertEquals("The installation package has been downloaded", view.done)
         await { installed() != null }
