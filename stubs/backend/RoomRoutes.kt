@@ -57,6 +57,9 @@ object RoomRoutes {
     }
 
     @Synchronized
+    /** The socket's members joining (+1) or leaving (-1) a room change its view count; null for a room not held here. */
+    fun addViewers(roomNum: String, change: Int): Long? = rooms[roomNum]?.let { it.viewCount += change; it.viewCount }
+
     fun handle(req: RecordedRequest): MockResponse? {
         val url = req.requestUrl ?: return null
         val base = "http://127.0.0.1:${url.port}/"
@@ -67,10 +70,8 @@ object RoomRoutes {
             "/json/room/hot" -> Envelope.jsonp(url.queryParameter("callback").orEmpty(),
                 JSONObject().put("hot", hotRooms(base)).toString())
             "/biz/room/hotList" -> Envelope.ok(hotRooms(base))
-            "/biz/room/info" -> rooms[Envelope.data(req).optString("roomNum")]?.let {
-                it.viewCount++
-                Envelope.ok(roomJson(it, base))
-            } ?: Envelope.fail(404, "no such room")
+            "/biz/room/info" -> rooms[Envelope.data(req).optString("roomNum")]?.let { Envelope.ok(roomJson(it, base)) }
+                ?: Envelope.fail(404, "no such room")
             "/biz/room/followState" -> rooms[Envelope.data(req).optString("roomNum")]?.let {
                 Envelope.ok(user != null && follows[user.uid]?.contains(it.anchor.uid) == true)
             } ?: Envelope.fail(404, "no such room")

@@ -18,7 +18,7 @@ import okhttp3.WebSocketListener
  * Stand-in for the socket side of the app's backend (served by Backend at /ws), in the app's frame
  * format (SocketFrame). Login: code 200 for a key that is a user's sessionId or token, or empty (a
  * guest), else 401. Heartbeat: 200 while logged in, else 401. Logged-in sockets join and leave
- * rooms; when membership changes, the room gets its view count (its members). A chat of a
+ * rooms; when membership changes, the room gets its view count (RoomRoutes' count, else its members). A chat of a
  * logged-in user (not a guest) in its room goes to the other members; broadcastGift (HTTP gift
  * send) to all of them. pushNotice / pushAdvise send a notice / advice reply to every logged-in user.
  */
@@ -47,7 +47,7 @@ object SocketHub : WebSocketListener() {
             SocketFrame.HEART -> answer(webSocket, SocketFrame.HEART, uid != null)
             SocketFrame.IN_ROOM -> {
                 val room = frame.data(SocketRoomBean::class.java).roomNum
-                if (uid != null && rooms.getOrPut(room) { HashSet() }.add(webSocket)) pushViewNum(room)
+                if (uid != null && rooms.getOrPut(room) { HashSet() }.add(webSocket)) pushViewNum(room, 1)
             }
             SocketFrame.OUT_ROOM -> leave(webSocket, frame.data(SocketRoomBean::class.java).roomNum)
             SocketFrame.CHAT -> {
@@ -101,12 +101,14 @@ object SocketHub : WebSocketListener() {
     }
 
     private fun leave(webSocket: WebSocket, room: String) {
-        if (rooms[room]?.remove(webSocket) == true) pushViewNum(room)
+        if (rooms[room]?.remove(webSocket) == true) pushViewNum(room, -1)
     }
 
-    private fun pushViewNum(room: String) {
+    // A room the stand-in holds counts its viewers there; any other room counts its members.
+    private fun pushViewNum(room: String, change: Int) {
         val members = rooms[room] ?: return
-        val text = SocketFrame.encode(SocketFrame.VIEW_NUM, RoomViewNumBean(room, members.size.toLong()))
+        val count = RoomRoutes.addViewers(room, change) ?: members.size.toLong()
+        val text = SocketFrame.encode(SocketFrame.VIEW_NUM, RoomViewNumBean(room, count))
         members.forEach { it.send(text) }
     }
 

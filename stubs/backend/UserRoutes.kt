@@ -33,10 +33,6 @@ object UserRoutes {
 
     fun handle(req: RecordedRequest): MockResponse? {
         val url = req.requestUrl ?: return null
-        // okdownload asks for a file's length with HEAD when its ranged GET is answered 200 (the APK download).
-        if (req.method == "HEAD") {
-            return Backend.files[url.encodedPath.removePrefix("/file/")]?.let { MockResponse().setHeader("Content-Length", it.size) }
-        }
         return when (url.encodedPath) {
             "/login/api/kaptcha" -> kaptcha(url.queryParameter("mobile").orEmpty())
             "/login/api/register" -> register(Envelope.data(req))
