@@ -4,11 +4,12 @@ import android.view.View
 import android.widget.TextView
 import backend.Backend
 import com.bridalio.R
-import com.bridalio.ui.room.RoomTestKit.await
 import com.bridalio.ui.room.RoomTestKit.click
 import com.bridalio.ui.room.RoomTestKit.login
 import com.bridalio.ui.room.RoomTestKit.open
 import com.bridalio.ui.room.RoomTestKit.texts
+import com.business.LoginKit
+import com.business.LoginKit.await
 import com.common.account.AccountInfo
 import com.common.account.AccountManager
 import com.common.message.bean.RoomViewNumBean
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowToast
 class RoomActivityTest {
 
     @Before
-    fun setUp() = RoomTestKit.startBackend()
+    fun setUp() = LoginKit.reset()
 
     private fun player(room: RoomActivity) = room.findViewById<PlayerView>(R.id.playerview)
 

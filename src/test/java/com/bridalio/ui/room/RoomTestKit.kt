@@ -4,27 +4,18 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import backend.Backend
-import backend.RoomRoutes
 import backend.User
 import com.alibaba.android.arouter.launcher.ARouter
+import com.business.LoginKit.await
 import com.business.service.UpdateUserInfoService
 import com.common.Constants
 import com.common.bean.UserInfoBean
-import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 
-/** Shared steps of the room tests: the stand-in, a login, a room opened from its route. */
+/** Shared steps of the room tests: a login and a room opened from its route (the stand-in and waiting: LoginKit). */
 object RoomTestKit {
-
-    fun startBackend() {
-        Backend.start()
-        Backend.reset()
-        RoomRoutes.reset()
-        Backend.pointApp()
-    }
 
     fun login(score: Int): User {
         val user = User(Backend.nextUid(), "13800000000", "pw", "Ann", score = score)
@@ -42,16 +33,6 @@ object RoomTestKit {
         val room = Robolectric.buildActivity(RoomActivity::class.java, intent).setup().get()
         await { room.mRoomInfo != null }
         return room
-    }
-
-    /** Runs the main looper until the condition holds, or fails after a few seconds. */
-    fun await(condition: () -> Boolean) {
-        repeat(100) {
-            ShadowLooper.idleMainLooper()
-            if (condition()) return
-            Thread.sleep(50)
-        }
-        fail("condition not met")
     }
 
     fun texts(view: View): List<String> = when (view) {

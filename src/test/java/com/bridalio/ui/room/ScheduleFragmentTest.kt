@@ -4,9 +4,10 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import backend.RoomRoutes
 import com.bridalio.R
-import com.bridalio.ui.room.RoomTestKit.await
 import com.bridalio.ui.room.RoomTestKit.login
 import com.bridalio.ui.room.RoomTestKit.open
+import com.business.LoginKit
+import com.business.LoginKit.await
 import com.ui.widget.recyclerview.AppRecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,7 +21,7 @@ import org.robolectric.shadows.ShadowToast
 class ScheduleFragmentTest {
 
     @Before
-    fun setUp() = RoomTestKit.startBackend()
+    fun setUp() = LoginKit.reset()
 
     private fun list(page: View, id: Int) = page.findViewById<AppRecyclerView>(id).recyclerViewController().recyclerView
 
