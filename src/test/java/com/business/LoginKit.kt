@@ -10,7 +10,6 @@ import com.common.http.BaseHttpUtils
 import com.google.gson.Gson
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.json.JSONObject
 import org.junit.Assert.fail
 import org.robolectric.shadows.ShadowLooper
 
@@ -26,8 +25,8 @@ object LoginKit {
     /** Registers phone on the stand-in with the captcha it draws, then logs the app in with the answer. */
     fun login(phone: String = "13900000001", nickName: String = "Bob") {
         OkHttpClient().newCall(Request.Builder().url(BaseHttpUtils.loginHost + "/api/kaptcha?mobile=$phone").build()).execute().close()
-        val data = JSONObject().put("phone", phone).put("password", "pw").put("nickName", nickName).put("kaptcha", UserRoutes.kaptchaFor(phone))
-        val answer = BaseHttpUtils.getLoginMethod(LoginProtocol::class.java).register(ReqCreator.req(data)).blockingFirst()
+        val request = ReqCreator.req("phone" to phone, "password" to "pw", "nickName" to nickName, "kaptcha" to UserRoutes.kaptchaFor(phone)!!)
+        val answer = BaseHttpUtils.getLoginMethod(LoginProtocol::class.java).register(request).blockingFirst()
         UpdateUserInfoService.onUserLogin(Gson().fromJson(answer.data, UserInfoBean::class.java), "86", phone, "pw")
     }
 

@@ -3,7 +3,6 @@ package com.bridalio.http
 import com.obdavex.biz.pb.FYPB
 import com.tools.http.HttpReq
 import io.reactivex.Observable
-import org.json.JSONObject
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -62,10 +61,3 @@ interface BusinessProtocol {
     fun getTargetUid(@Body req: HttpReq<FYPB.FY_CLIENT>): Observable<FYPB.FY_CLIENT>
 }
 
-/**
- * A biz request whose FY_CLIENT data is the JSON object of the given pairs.
- */
-fun jsonReq(vararg data: Pair<String, Any>): HttpReq<FYPB.FY_CLIENT> = object : HttpReq<FYPB.FY_CLIENT>() {
-    override fun getData(): FYPB.FY_CLIENT =
-        FYPB.FY_CLIENT.newBuilder().setData(JSONObject(data.toMap()).toString()).build()
-}

@@ -1,7 +1,7 @@
 package com.bridalio.service
 
 import com.bridalio.http.BusinessProtocol
-import com.bridalio.http.jsonReq
+import com.business.http.ReqCreator
 import com.common.account.AccountInfo
 import com.common.account.AccountManager
 import com.common.http.BaseHttpUtils
@@ -31,7 +31,7 @@ object ServiceRouter {
             cached()?.let { return callback(it.contains(id)) }
             val uid = AccountManager.getLoginAccount(AccountInfo::class.java).getUserId()
             BaseHttpUtils.getResultForActivity(Array<Long>::class.java,
-                BaseHttpUtils.getBizMethod(BusinessProtocol::class.java).getReservationList(jsonReq()), null, {
+                BaseHttpUtils.getBizMethod(BusinessProtocol::class.java).getReservationList(ReqCreator.req()), null, {
                     reservations = it?.toSet() ?: emptySet()
                     reservationsUid = uid
                     callback(reservations!!.contains(id))

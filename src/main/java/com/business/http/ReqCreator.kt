@@ -11,9 +11,9 @@ object ReqCreator {
         FYPB.FY_CLIENT.newBuilder().setData(JSONObject().put("version", BaseApp.versionName).toString()).build()
 
     /**
-     * A request whose FY_CLIENT data is the given JSON object.
+     * A request whose FY_CLIENT data is the JSON object of the given pairs.
      */
-    fun req(data: JSONObject): HttpReq<FYPB.FY_CLIENT> = object : HttpReq<FYPB.FY_CLIENT>() {
-        override fun getData(): FYPB.FY_CLIENT = FYPB.FY_CLIENT.newBuilder().setData(data.toString()).build()
+    fun req(vararg data: Pair<String, Any>): HttpReq<FYPB.FY_CLIENT> = object : HttpReq<FYPB.FY_CLIENT>() {
+        override fun getData(): FYPB.FY_CLIENT = FYPB.FY_CLIENT.newBuilder().setData(JSONObject(data.toMap()).toString()).build()
     }
 }

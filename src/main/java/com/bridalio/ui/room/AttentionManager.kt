@@ -1,7 +1,7 @@
 package com.bridalio.ui.room
 
 import com.bridalio.http.BusinessProtocol
-import com.bridalio.http.jsonReq
+import com.business.http.ReqCreator
 import com.common.http.BaseHttpUtils
 
 /**
@@ -12,7 +12,7 @@ object AttentionManager {
     /** Calls back with true when followed; a failed request does not call back. */
     fun isAttention(roomNum: String, callback: (Boolean) -> Unit) {
         BaseHttpUtils.getResultForActivity(Boolean::class.java,
-            BaseHttpUtils.getBizMethod(BusinessProtocol::class.java).isAttention(jsonReq("roomNum" to roomNum)), null,
+            BaseHttpUtils.getBizMethod(BusinessProtocol::class.java).isAttention(ReqCreator.req("roomNum" to roomNum)), null,
             { callback(it == true) }, { })
     }
 }

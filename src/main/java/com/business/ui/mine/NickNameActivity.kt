@@ -13,7 +13,6 @@ import com.tools.BaseActivity
 import com.tools.event.EventBus
 import com.tools.tools.CustomCoinNameFilter
 import com.ui.widget.toolsbar.CustomToolbar
-import org.json.JSONObject
 
 /**
  * Edits the nickname: saved on the server, then stored in the account and announced with UserInfoChangeEvent.
@@ -44,7 +43,7 @@ class NickNameActivity(override var mLayoutId: Int = R.layout.bus_activity_mine_
             return
         }
         val observable = BaseHttpUtils.getBizMethod(BusinssProtocol::class.java)
-            .updateNickName(ReqCreator.req(JSONObject().put("nickName", nickName)))
+            .updateNickName(ReqCreator.req("nickName" to nickName))
         BaseHttpUtils.getResultForActivity(BaseRespBean::class.java, observable, lifecycle(), {
             createAccountInfo().putNickName(nickName)
             EventBus.publishEvent(UserInfoChangeEvent(""))

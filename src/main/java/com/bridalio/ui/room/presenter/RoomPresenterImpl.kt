@@ -4,10 +4,10 @@ import android.content.Context
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import com.bridalio.http.BusinessProtocol
-import com.bridalio.http.jsonReq
 import com.bridalio.ui.room.model.GiftBean
 import com.bridalio.ui.room.model.HotlLiveBean
 import com.bridalio.ui.room.model.RoomBean
+import com.business.http.ReqCreator
 import com.common.http.BaseHttpUtils
 import com.common.http.BaseRespBean
 import com.obdavex.biz.pb.FYPB
@@ -35,34 +35,34 @@ class RoomPresenterImpl(private val mView: RoomContract.View, context: Context, 
     }
 
     override fun getRoomInfo(roomNum: String) =
-        request(RoomBean::class.java, protocol.getRoomInfo(jsonReq("roomNum" to roomNum))) {
+        request(RoomBean::class.java, protocol.getRoomInfo(ReqCreator.req("roomNum" to roomNum))) {
             if (it == null) mView.showEmpty() else mView.showData(it, 0)
         }
 
-    override fun getGiftList() = request(Array<GiftBean>::class.java, protocol.getGiftList(jsonReq())) {
+    override fun getGiftList() = request(Array<GiftBean>::class.java, protocol.getGiftList(ReqCreator.req())) {
         mView.getGiftListSuccess(ArrayList(it?.toList() ?: emptyList()))
     }
 
-    override fun getHotLiveList() = request(Array<HotlLiveBean>::class.java, protocol.getHotLiveList(jsonReq())) {
+    override fun getHotLiveList() = request(Array<HotlLiveBean>::class.java, protocol.getHotLiveList(ReqCreator.req())) {
         mView.getHotLiveList(ArrayList(it?.toList() ?: emptyList()))
     }
 
     override fun operSubscribe(anchorUid: Long, operation: Int) = request(BaseRespBean::class.java,
-        protocol.operSubscribe(jsonReq("anchorUid" to anchorUid, "operation" to operation))) {
+        protocol.operSubscribe(ReqCreator.req("anchorUid" to anchorUid, "operation" to operation))) {
         mView.operSubscribeSuccess(operation)
     }
 
     override fun sentGift(anchorUid: Long, giftId: Long, count: Int, roomNum: String) = request(Int::class.java,
-        protocol.sentGift(jsonReq("anchorUid" to anchorUid, "giftId" to giftId, "count" to count, "roomNum" to roomNum))) {
+        protocol.sentGift(ReqCreator.req("anchorUid" to anchorUid, "giftId" to giftId, "count" to count, "roomNum" to roomNum))) {
         it?.let { score -> mView.sentGiftSuccess(score) }
     }
 
     override fun reportRoom(roomNum: String, anchorUid: Long, type: Int) = request(BaseRespBean::class.java,
-        protocol.reportRoom(jsonReq("roomNum" to roomNum, "anchorUid" to anchorUid, "type" to type))) {
+        protocol.reportRoom(ReqCreator.req("roomNum" to roomNum, "anchorUid" to anchorUid, "type" to type))) {
         mView.reportRoomNumSuccess()
     }
 
-    override fun getTargetUid(md5Uid: String) = request(Long::class.java, protocol.getTargetUid(jsonReq("uid" to md5Uid))) {
+    override fun getTargetUid(md5Uid: String) = request(Long::class.java, protocol.getTargetUid(ReqCreator.req("uid" to md5Uid))) {
         it?.let { uid -> mView.getTargetUidSuccess(uid) }
     }
 }

@@ -10,7 +10,6 @@ import com.common.http.EndpointConfigManager
 import com.obdavex.biz.pb.FYPB
 import com.trello.rxlifecycle3.android.ActivityEvent
 import io.reactivex.Observable
-import org.json.JSONObject
 
 /**
  * The user-info changes of MineInfoActivity, saved on the server; the view is told once the server accepted them.
@@ -26,7 +25,7 @@ class MineInfoPresenterImpl(private val mView: MineInfoContract.View, private va
     }
 
     fun updateUsreIcon(url: String) {
-        update(BaseHttpUtils.getBizMethod(BusinssProtocol::class.java).updateIcon(ReqCreator.req(JSONObject().put("icon", url)))) {
+        update(BaseHttpUtils.getBizMethod(BusinssProtocol::class.java).updateIcon(ReqCreator.req("icon" to url))) {
             mView.updateUsreIconSucc(url)
         }
     }
@@ -35,19 +34,19 @@ class MineInfoPresenterImpl(private val mView: MineInfoContract.View, private va
      * gender: 1 man, 2 woman, 3 secret.
      */
     fun updateUsreGender(gender: Int) {
-        update(BaseHttpUtils.getBizMethod(BusinssProtocol::class.java).updateGender(ReqCreator.req(JSONObject().put("gender", gender)))) {
+        update(BaseHttpUtils.getBizMethod(BusinssProtocol::class.java).updateGender(ReqCreator.req("gender" to gender))) {
             mView.updateUsreGenderSucc(gender)
         }
     }
 
     fun updateUsreBirthday(birthday: Long) {
-        update(BaseHttpUtils.getBizMethod(BusinssProtocol::class.java).updateBirthday(ReqCreator.req(JSONObject().put("birthday", birthday)))) {
+        update(BaseHttpUtils.getBizMethod(BusinssProtocol::class.java).updateBirthday(ReqCreator.req("birthday" to birthday))) {
             mView.updateUsreBirthdaySucc(birthday)
         }
     }
 
     fun logout() {
-        update(BaseHttpUtils.getBizMethod(BusinssProtocol::class.java).logout(ReqCreator.req(JSONObject()))) {
+        update(BaseHttpUtils.getBizMethod(BusinssProtocol::class.java).logout(ReqCreator.req())) {
             mView.logoutSuccess()
         }
     }

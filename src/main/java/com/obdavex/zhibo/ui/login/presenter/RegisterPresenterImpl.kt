@@ -9,7 +9,6 @@ import com.common.bean.UserInfoBean
 import com.common.http.BaseHttpUtils
 import com.trello.rxlifecycle3.android.ActivityEvent
 import io.reactivex.Observable
-import org.json.JSONObject
 
 class RegisterPresenterImpl(private val mView: RegisterContract.View, private val mContext: Context,
                             private val mLife: Observable<ActivityEvent>) {
@@ -19,9 +18,8 @@ class RegisterPresenterImpl(private val mView: RegisterContract.View, private va
      */
     fun register(countryCode: String, phone: String, smsCode: String, password: String,
                  kaptcha: String, nickName: String, iconUrl: String) {
-        val data = JSONObject().put("countryCode", countryCode).put("phone", phone).put("smsCode", smsCode)
-            .put("password", password).put("kaptcha", kaptcha).put("nickName", nickName).put("icon", iconUrl)
-        val observable = BaseHttpUtils.getLoginMethod(LoginProtocol::class.java).register(ReqCreator.req(data))
+        val observable = BaseHttpUtils.getLoginMethod(LoginProtocol::class.java).register(ReqCreator.req("countryCode" to countryCode,
+            "phone" to phone, "smsCode" to smsCode, "password" to password, "kaptcha" to kaptcha, "nickName" to nickName, "icon" to iconUrl))
         BaseHttpUtils.getResultForActivity(UserInfoBean::class.java, observable, mLife, { bean ->
             bean?.let { UpdateUserInfoService.onUserLogin(it, countryCode, phone, password) }
             mView.showRegisterSuccess(bean)
