@@ -1,7 +1,10 @@
 package com.business.ui.mine
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -12,6 +15,7 @@ import com.business.R
 import com.common.PushSysMsgManagers
 import com.common.account.AccountManager
 import com.common.message.manage.NoticeMsgSocketEvent
+import com.github.dhaval2404.imagepicker.ImagePickerActivity
 import com.obdavex.zhibo.MainActivity
 import com.tools.event.EventBus
 import org.junit.Assert.assertEquals
@@ -21,7 +25,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.ByteArrayInputStream
 
 @RunWith(RobolectricTestRunner::class)
 class MineTest {
@@ -83,5 +89,21 @@ class MineTest {
         activity.findViewById<View>(R.id.btn_logout).performClick()
         tapInDialog("")
         await { Backend.currentUid == 0L && !AccountManager.hasLoginAccount() && activity.isFinishing }
+    }
+
+    @Test
+    fun galleryImageIsUploadedAndBecomesTheAvatar() {
+        LoginKit.login()
+        val activity = Robolectric.buildActivity(MineInfoActivity::class.java).setup().get()
+        activity.selectPhoto()
+        val toPicker = shadowOf(activity).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(ImagePickerActivity::class.java, toPicker.intent).setup().get()
+        val gallery = Uri.parse("content://media/external/images/1")
+        shadowOf(picker.contentResolver).registerInputStream(gallery, ByteArrayInputStream(byteArrayOf(1, 2, 3)))
+        shadowOf(picker).receiveResult(shadowOf(picker).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(gallery))
+        assertEquals("file", shadowOf(picker).resultIntent.data!!.scheme)
+        shadowOf(activity).receiveResult(toPicker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        await { Backend.currentUser()!!.icon.isNotEmpty() && createAccountInfo().avatar == Backend.currentUser()!!.icon }
+        assertEquals(3, Backend.files.values.single().size)
     }
 }
