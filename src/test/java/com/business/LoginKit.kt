@@ -32,11 +32,16 @@ object LoginKit {
 
     /** Runs the main looper until done() holds, failing after about five seconds. */
     fun await(done: () -> Boolean) {
+        if (poll { true.takeIf { done() } } == null) fail("timed out")
+    }
+
+    /** Runs the main looper until result() gives a value, or null after about five seconds. */
+    fun <T> poll(result: () -> T?): T? {
         repeat(100) {
             ShadowLooper.idleMainLooper()
-            if (done()) return
+            result()?.let { return it }
             Thread.sleep(50)
         }
-        fail("timed out")
+        return null
     }
 }

@@ -3,6 +3,7 @@ package com.common.http
 import backend.Backend
 import backend.User
 import com.bridalio.http.BusinessProtocol
+import com.business.LoginKit.poll
 import com.business.http.BusinssProtocol
 import com.business.http.resp.UpdateUserInfoBean
 import com.obdavex.biz.pb.FYPB
@@ -34,25 +35,15 @@ class BaseHttpUtilsTest {
             override fun getData(): FYPB.C_USER_DETAIL = FYPB.C_USER_DETAIL.newBuilder().setUid(uid).build()
         })
 
-    // Runs the main looper until the callback has set a result or a few seconds have passed.
-    private fun <T> await(result: () -> T?): T? {
-        repeat(100) {
-            ShadowLooper.idleMainLooper()
-            result()?.let { return it }
-            Thread.sleep(50)
-        }
-        return null
-    }
-
     @Test
     fun protobufCallGivesTheBeanOrTheServersMessage() {
         var bean: UpdateUserInfoBean? = null
         BaseHttpUtils.getResultForActivity(UpdateUserInfoBean::class.java, detail(42), null, { bean = it }, { throw it })
-        assertEquals("Ann", await { bean }!!.userInfo!!.nickName)
+        assertEquals("Ann", poll { bean }!!.userInfo!!.nickName)
 
         var error: Throwable? = null
         BaseHttpUtils.getResultForActivity(UpdateUserInfoBean::class.java, detail(43), null, { }, { error = it })
-        assertEquals("no such user", await { error }!!.message)
+        assertEquals("no such user", poll { error }!!.message)
     }
 
     @Test
@@ -60,7 +51,7 @@ class BaseHttpUtilsTest {
         var body: String? = null
         val call = BaseHttpUtils.getJsonPMethod(BusinessProtocol::class.java).getHotLiveRoom("hot_cb", 1L)
         BaseHttpUtils.getJsonPResultForFragment("hot_cb", call, null, { body = it }, { throw it })
-        JSONObject(await { body }!!)
+        JSONObject(poll { body }!!)
     }
 
     @Test
@@ -70,7 +61,7 @@ class BaseHttpUtilsTest {
         val life = BehaviorSubject.createDefault(ActivityEvent.DESTROY)
         BaseHttpUtils.getResultForActivity(UpdateUserInfoBean::class.java, detail(42), life, { delivered = true }, { delivered = true })
         BaseHttpUtils.getResultForActivity(UpdateUserInfoBean::class.java, detail(42), null, { other = it }, { throw it })
-        await { other }
+        poll { other }
         ShadowLooper.idleMainLooper()
         assertFalse(delivered)
     }

@@ -2,6 +2,7 @@ package com.bridalio.ui.room.presenter
 
 import com.bridalio.ui.room.model.HotlLiveBean
 import com.bridalio.ui.room.model.MatchBean
+import com.business.LoginKit.poll
 import com.common.sp.CommonPref
 import com.tools.storage.sp.SharePreferencesStorage
 import okhttp3.mockwebserver.MockResponse
@@ -13,7 +14,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 
 /** The presenter's parse rules, each against one answer of a local server. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,34 +40,25 @@ class SchedulePresenterImplTest {
     @After
     fun tearDown() = server.shutdown()
 
-    private fun <T> await(result: () -> T?): T? {
-        repeat(100) {
-            ShadowLooper.idleMainLooper()
-            result()?.let { return it }
-            Thread.sleep(50)
-        }
-        return null
-    }
-
     @Test
     fun aBodyThatParsesToNullGivesAnEmptySchedule() {
         server.enqueue(MockResponse().setBody("schedule_7(null)"))
         presenter.getAnchorSchedule("7")
-        assertEquals(0, await { matches }!!.size)
+        assertEquals(0, poll { matches }!!.size)
     }
 
     @Test
     fun aMissingHotArrayGivesAnEmptyList() {
         server.enqueue(MockResponse().setBody("all_live_rooms({\"other\":[]})"))
         presenter.getHotLiveList()
-        assertEquals(0, await { hot }!!.size)
+        assertEquals(0, poll { hot }!!.size)
     }
 
     @Test
     fun aFailedJsonpAnswerEndsInTheErrorMessage() {
         server.enqueue(MockResponse().setResponseCode(500))
         presenter.getHotLiveList()
-        assertNotNull(await { error })
+        assertNotNull(poll { error })
         assertEquals(null, hot)
     }
 }
