@@ -4,11 +4,12 @@ import android.app.Activity
 import android.os.Build
 import android.view.View
 import android.view.WindowManager
+import com.blankj.utilcode.util.BarUtils
 
 /**
  * mixNotch lets the window reach into a display cutout (notch) and pads the view's top by the
- * cutout so its content stays clear; restore goes back to the default (no drawing in the cutout,
- * no padding).
+ * status bar (or the cutout, where that is taller) so its content starts below them; restore goes
+ * back to the default (no drawing in the cutout, no padding).
  */
 object NotchUtil {
 
@@ -17,13 +18,15 @@ object NotchUtil {
     fun restore(activity: Activity, view: View) = apply(activity, view, false)
 
     private fun apply(activity: Activity, view: View, mix: Boolean) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return
         val window = activity.window
-        window.attributes = window.attributes.apply {
-            layoutInDisplayCutoutMode = if (mix) WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
-            else WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT
+        var top = if (mix) BarUtils.getStatusBarHeight() else 0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            window.attributes = window.attributes.apply {
+                layoutInDisplayCutoutMode = if (mix) WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
+                else WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT
+            }
+            if (mix) top = maxOf(top, window.decorView.rootWindowInsets?.displayCutout?.safeInsetTop ?: 0)
         }
-        val top = if (mix) window.decorView.rootWindowInsets?.displayCutout?.safeInsetTop ?: 0 else 0
         view.setPadding(view.paddingLeft, top, view.paddingRight, view.paddingBottom)
     }
 }

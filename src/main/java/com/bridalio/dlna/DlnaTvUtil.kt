@@ -4,8 +4,8 @@ import com.dongao.dlna.moduls.searchdevice.DeviceSearch
 import com.dongao.dlna.moduls.searchdevice.entity.DeviceDisplay
 
 /**
- * Casting to a TV over DLNA: init searches the TVs, onDeviceChoose casts a URL to one (the TV
- * cast before stops), onStop stops casting, destroy stops it and drops the instance.
+ * Casting to a TV over DLNA: init searches the TVs, onDeviceChoose casts a URL to one (the others
+ * cast to keep playing), onStop stops every TV cast to, destroy stops them and drops the instance.
  */
 class DlnaTvUtil private constructor() {
 
@@ -13,20 +13,19 @@ class DlnaTvUtil private constructor() {
         fun onDeviceChange(deviceList: List<DeviceDisplay>)
     }
 
-    private var current: DeviceDisplay? = null
+    private val cast = LinkedHashSet<DeviceDisplay>()
 
     fun onDeviceChoose(device: DeviceDisplay, url: String?) {
-        if (current !== device) onStop()
         device.device.play(url)
-        current = device
+        cast.add(device)
     }
 
     fun onStop() {
-        current?.run {
-            device.stop()
-            isSelect = false
+        cast.forEach {
+            it.device.stop()
+            it.isSelect = false
         }
-        current = null
+        cast.clear()
     }
 
     companion object {

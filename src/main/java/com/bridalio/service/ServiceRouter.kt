@@ -4,7 +4,9 @@ import com.bridalio.http.BusinessProtocol
 import com.business.http.ReqCreator
 import com.common.account.AccountInfo
 import com.common.account.AccountManager
+import com.common.event.LoginSuccessEvent
 import com.common.http.BaseHttpUtils
+import com.tools.event.EventBus
 
 /**
  * Services the room pages share.
@@ -14,32 +16,44 @@ object ServiceRouter {
     val buinessService = BuinessService()
 
     /**
-     * The login user's reserved match ids, fetched from the server once and kept until
-     * clearReservationListCache or until another account logs in.
+     * The login user's reserved match ids, fetched from the server at the start, after each login
+     * and again at once after clearReservationListCache, so a schedule parsed later reads them.
      */
     class BuinessService {
         private var reservations: Set<Long>? = null
         private var reservationsUid = 0L
+
+        init {
+            EventBus.getFlowable(LoginSuccessEvent::class.java).subscribe { loadReservationList() }
+        }
 
         private fun cached(): Set<Long>? =
             reservations?.takeIf { reservationsUid == AccountManager.getLoginAccount(AccountInfo::class.java).getUserId() }
 
         fun isReservationFast(id: Long): Boolean = cached()?.contains(id) == true
 
-        /** Answers from the cache, else fetches the list first; a failed fetch does not answer. */
+        /** Answers from the cache, else fetches the list first; logged out or a failed fetch does not answer. */
         fun isReservation(id: Long, callback: (Boolean) -> Unit) {
             cached()?.let { return callback(it.contains(id)) }
+            loadReservationList { callback(it.contains(id)) }
+        }
+
+        /** Fetches the logged-in account's list into the cache; logged out it does nothing. */
+        fun loadReservationList(callback: (Set<Long>) -> Unit = {}) {
+            if (!AccountManager.hasLoginAccount()) return
             val uid = AccountManager.getLoginAccount(AccountInfo::class.java).getUserId()
             BaseHttpUtils.getResultForActivity(Array<Long>::class.java,
                 BaseHttpUtils.getBizMethod(BusinessProtocol::class.java).getReservationList(ReqCreator.req()), null, {
-                    reservations = it?.toSet() ?: emptySet()
+                    val list = it?.toSet() ?: emptySet()
+                    reservations = list
                     reservationsUid = uid
-                    callback(reservations!!.contains(id))
+                    callback(list)
                 }, { })
         }
 
         fun clearReservationListCache() {
             reservations = null
+            loadReservationList()
         }
     }
 }

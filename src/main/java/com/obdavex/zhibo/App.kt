@@ -1,6 +1,7 @@
 package com.obdavex.zhibo
 
 import com.alibaba.android.arouter.launcher.ARouter
+import com.bridalio.service.ServiceRouter
 import com.common.ExtendClass
 import com.common.account.AccountManager
 import com.common.event.LogoutEvent
@@ -20,6 +21,7 @@ class App : BaseApp() {
         OkDownloadProvider.context = this
         DownloadEventHandler.initEvent()
         MessageSocketService.checkLastActive()
+        ServiceRouter.buinessService.loadReservationList()
     }
 
     /**

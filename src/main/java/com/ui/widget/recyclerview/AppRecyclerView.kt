@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 
 /**
  * A RecyclerView inside a SwipeRefreshLayout (pull to refresh), with an empty view shown when a
- * data change leaves the adapter without items.
+ * data change or a completed refresh leaves the adapter without items.
  */
 class AppRecyclerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs) {
@@ -100,8 +100,10 @@ class AppRecyclerView @JvmOverloads constructor(context: Context, attrs: Attribu
             onRefresh?.invoke()
         }
 
+        /** Ends the refresh indicator; an empty list then shows the empty view. */
         fun refreshComplete() {
             swipe.isRefreshing = false
+            updateEmpty()
         }
     }
 
@@ -110,7 +112,7 @@ class AppRecyclerView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     inner class EmptyController {
-        /** What shows when a data change leaves the list empty. */
+        /** What shows when a data change or a completed refresh leaves the list empty. */
         fun setEmpty(imageRes: Int, text: String) {
             emptyImage.setImageResource(imageRes)
             emptyText.text = text

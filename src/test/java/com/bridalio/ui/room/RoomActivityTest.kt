@@ -1,8 +1,12 @@
 package com.bridalio.ui.room
 
+import android.content.res.Configuration
+import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import backend.Backend
+import com.blankj.utilcode.util.BarUtils
 import com.bridalio.R
 import com.bridalio.ui.room.RoomTestKit.click
 import com.bridalio.ui.room.RoomTestKit.login
@@ -14,6 +18,7 @@ import com.common.account.AccountInfo
 import com.common.account.AccountManager
 import com.common.message.bean.RoomViewNumBean
 import com.common.message.manage.RoomViewNumEvent
+import com.dongao.dlna.moduls.searchdevice.DeviceSearch
 import com.tools.event.EventBus
 import com.ui.widget.player.PlayerView
 import com.ui.widget.recyclerview.AppRecyclerView
@@ -86,6 +91,52 @@ class RoomActivityTest {
         assertEquals(1, room.mRoomInfo!!.hd)
         assertTrue(player(room).streamingUrl.endsWith("1001.m3u8"))
         assertTrue("标清" in texts(player(room)))
+    }
+
+    @Test
+    fun playerTopBarStartsBelowTheStatusBarInPortraitOnly() {
+        val room = open("1001")
+        val root = room.findViewById<View>(R.id.layout_root)
+        assertTrue(BarUtils.getStatusBarHeight() > 0)
+        assertEquals(BarUtils.getStatusBarHeight(), root.paddingTop)
+        room.onConfigurationChanged(Configuration(room.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+        assertEquals(0, root.paddingTop)
+    }
+
+    @Test
+    fun sendIsTappableInARoomWithAContact() {
+        login(100)
+        val room = open("1001")
+        assertTrue(room.findViewById<View>(R.id.img_copy_float).isShown && room.findViewById<View>(R.id.img_pvt_msg).isShown)
+        val input = room.findViewById<EditText>(R.id.et_chat)
+        input.setText("hello")
+        val send = room.findViewById<View>(R.id.tv_chat_send)
+        val at = IntArray(2).also { send.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            room.window.decorView.dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, action, at[0] + send.width / 2f, at[1] + send.height / 2f, 0))
+        }
+        ShadowLooper.idleMainLooper()
+        assertEquals("", input.text.toString())
+        assertTrue("Ann: hello" in texts(room.findViewById(R.id.layout_chat_list)))
+    }
+
+    @Test
+    fun rateChangeWhileCastingKeepsTheTvAndExitStopsEveryTv() {
+        login(100)
+        val room = open("1001")
+        click(player(room), "标清")
+        click(player(room), "投屏")
+        click(ShadowDialog.getLatestDialog().window!!.decorView, "Living room TV")
+        val (livingRoom, bedroom) = DeviceSearch.DEVICES
+        assertTrue(livingRoom.playingUrl.orEmpty().endsWith("1001_hd.m3u8"))
+        click(player(room), "清晰度")
+        ShadowLooper.idleMainLooper()
+        click(ShadowDialog.getLatestDialog().window!!.decorView, room.getString(R.string.normal_rate))
+        assertTrue(livingRoom.playingUrl.orEmpty().endsWith("1001.m3u8"))
+        click(player(room), "退出投屏")
+        assertEquals(null, livingRoom.playingUrl)
+        assertEquals(null, bedroom.playingUrl)
     }
 
     @Test

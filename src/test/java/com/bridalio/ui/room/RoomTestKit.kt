@@ -44,6 +44,8 @@ object RoomTestKit {
     fun click(root: View, text: String) {
         fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
         else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        (find(root) ?: throw AssertionError("no view with text $text")).performClick()
+        val view = find(root) ?: throw AssertionError("no view with text $text")
+        // A list row's text may leave the click to the row around it.
+        (generateSequence(view) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: view).performClick()
     }
 }

@@ -1,16 +1,21 @@
 package com.bridalio.ui.room
 
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import backend.Backend
 import backend.RoomRoutes
 import com.bridalio.R
+import com.bridalio.service.ServiceRouter
 import com.bridalio.ui.room.RoomTestKit.login
 import com.bridalio.ui.room.RoomTestKit.open
 import com.business.LoginKit
 import com.business.LoginKit.await
+import com.common.sp.CommonPref
+import com.tools.storage.sp.SharePreferencesStorage
 import com.ui.widget.recyclerview.AppRecyclerView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,28 +28,60 @@ class ScheduleFragmentTest {
     @Before
     fun setUp() = LoginKit.reset()
 
+    private fun page(room: RoomActivity): View {
+        await { room.supportFragmentManager.fragments.any { it is ScheduleFragment && it.view != null } }
+        return room.supportFragmentManager.fragments.first { it is ScheduleFragment }.requireView()
+    }
+
     private fun list(page: View, id: Int) = page.findViewById<AppRecyclerView>(id).recyclerViewController().recyclerView
 
-    private fun tapReserve(matches: RecyclerView) {
-        await { matches.findViewHolderForAdapterPosition(0) != null }
-        matches.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_reserve).performClick()
+    private fun row(matches: RecyclerView, position: Int): View {
+        await { matches.findViewHolderForAdapterPosition(position) != null }
+        return matches.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun marks(matches: RecyclerView) = (0..1).map { row(matches, it).findViewById<TextView>(R.id.iv_reserve).text.toString() }
+
+    /** Taps the match's mark and waits for the toast that answers it. */
+    private fun tapReserve(matches: RecyclerView, position: Int, answer: Int) {
+        ShadowToast.reset()
+        row(matches, position).findViewById<View>(R.id.iv_reserve).performClick()
+        await { ShadowToast.getTextOfLatestToast() == matches.context.getString(answer) }
     }
 
     @Test
-    fun listsShownThenReserveAndCancelChangeTheReservation() {
+    fun marksFollowTheServerAfterRefreshAndReopen() {
         val user = login(100)
         val room = open("1001")
-        await { room.supportFragmentManager.fragments.any { it is ScheduleFragment && it.view != null } }
-        val page = room.supportFragmentManager.fragments.first { it is ScheduleFragment }.requireView()
+        val page = page(room)
         val matches = list(page, R.id.recyclerview_anchor_schedule)
         await { matches.adapter!!.itemCount == 2 && list(page, R.id.recyclerview_hotlive).adapter!!.itemCount == 2 }
 
-        tapReserve(matches)
-        await { ShadowToast.getTextOfLatestToast() == room.getString(R.string.livestream_schedule_success) }
-        assertEquals(setOf(501L), RoomRoutes.reservations[user.uid])
+        tapReserve(matches, 0, R.string.livestream_schedule_success)
+        tapReserve(matches, 1, R.string.livestream_schedule_success)
+        tapReserve(matches, 0, R.string.livestream_unschedule_success)
+        assertEquals(setOf(502L), RoomRoutes.reservations[user.uid])
+        val shown = listOf(room.getString(R.string.reserve), room.getString(R.string.reserved))
+        await { ServiceRouter.buinessService.isReservationFast(502) && !ServiceRouter.buinessService.isReservationFast(501) }
 
-        tapReserve(matches)
-        await { ShadowToast.getTextOfLatestToast() == room.getString(R.string.livestream_unschedule_success) }
-        assertTrue(RoomRoutes.reservations[user.uid].isNullOrEmpty())
+        page.findViewById<AppRecyclerView>(R.id.recyclerview_anchor_schedule).refreshController().autoRefresh()
+        await { marks(matches) == shown && matches.adapter!!.itemCount == 2 }
+        room.finish()
+
+        val again = list(page(open("1001")), R.id.recyclerview_anchor_schedule)
+        await { again.adapter!!.itemCount == 2 && marks(again) == shown }
+        tapReserve(again, 0, R.string.livestream_schedule_success)
+        assertEquals(setOf(501L, 502L), RoomRoutes.reservations[user.uid])
     }
+
+    @Test
+    fun failedLoadShowsTheEmptyView() {
+        SharePreferencesStorage.createStorageInstance(CommonPref::class.java).putJsonUrl(Backend.start() + "missing/")
+        val room = open("1001")
+        val hot = page(room).findViewById<AppRecyclerView>(R.id.recyclerview_hotlive)
+        await { shows(hot, room.getString(R.string.no_data_now)) }
+    }
+
+    private fun shows(view: View, text: String): Boolean = view.isShown &&
+        (view is TextView && view.text.toString() == text || view is ViewGroup && (0 until view.childCount).any { shows(view.getChildAt(it), text) })
 }
