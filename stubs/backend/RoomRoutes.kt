@@ -81,7 +81,7 @@ object RoomRoutes {
                 Envelope.ok()
             }
             "/biz/gift/list" -> Envelope.ok(JSONArray(gifts.map {
-                JSONObject().put("giftId", it.giftId).put("name", it.name).put("icon", "").put("price", it.price)
+                JSONObject().put("giftId", it.giftId).put("name", it.name).put("icon", "${base}file/gift/${it.giftId}.png").put("price", it.price)
             }))
             "/biz/gift/send" -> sendGift(user, Envelope.data(req))
             "/biz/user/targetUid" -> {

@@ -159,6 +159,7 @@ class UpdateHelper(view: BaseActivity, context: Context, observable: Observable<
                     Log.d(TAG, "update dialog canceled by user, url=${info.url}")
                     onNotToUpdate?.invoke()
                 })
+                onCancel { onNotToUpdate?.invoke() }
             }
         }
     }

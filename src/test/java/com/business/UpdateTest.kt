@@ -55,14 +55,16 @@ class UpdateTest {
     fun optionalUpdateDialogWaitsOutTheRate() {
         Backend.latestVersion = "1.1"
         var passed = 0
-        dialogAfter { helper.checkNeedToUpdate({ passed++ }, { throw AssertionError(it) }) }
+        val first = dialogAfter { helper.checkNeedToUpdate({ passed++ }, { throw AssertionError(it) }) }
         assertEquals(0, passed)
-        helper.checkNeedToUpdate({ passed++ }, { throw AssertionError(it) }) // shown less than 24 hours ago
+        first.cancel() // back, or a tap outside
         await { passed == 1 }
+        helper.checkNeedToUpdate({ passed++ }, { throw AssertionError(it) }) // shown less than 24 hours ago
+        await { passed == 2 }
         SharePreferencesStorage.createStorageInstance(CommonPref::class.java)
             .putCheckVersionsTimeLong(System.currentTimeMillis() - 25 * 3600 * 1000L)
         dialogAfter { helper.checkNeedToUpdate({ passed++ }, { throw AssertionError(it) }) }
-        assertEquals(1, passed)
+        assertEquals(2, passed)
     }
 
     private class View : DownloadContract.View {

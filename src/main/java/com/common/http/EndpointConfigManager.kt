@@ -138,9 +138,9 @@ object EndpointConfigManager {
                     .get()
                     .url(url)
                     .build()
-                val response = backupHttpClient.newCall(request).execute()
-                val body = if (response.code == 200) response.body?.string().orEmpty() else ""
-                response.close()
+                val body = backupHttpClient.newCall(request).execute().use { response ->
+                    if (response.code == 200) response.body?.string().orEmpty() else ""
+                }
                 val configs = parseBackupConfigList(body)
                 if (configs.isNotEmpty()) {
                     AppLogcat.logger.d(TAG, "backup config fetched from $url, count=${configs.size}")

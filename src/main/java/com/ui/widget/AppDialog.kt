@@ -55,6 +55,11 @@ class AppDialog private constructor(val context: Context, private val owner: Lif
         builder.setCancelable(cancelable)
     }
 
+    /** Called when back or a tap outside cancels the dialog. */
+    fun onCancel(cancel: () -> Unit) {
+        builder.setOnCancelListener { cancel() }
+    }
+
     fun dismiss() {
         owner.lifecycle.removeObserver(observer)
         dialog?.dismiss()

@@ -77,7 +77,7 @@ import com.ui.widget.player.danmaku.danmaku.model.IDanmakus
 import com.ui.widget.recyclerview.AppRecyclerView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import java.util.Vector
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.concurrent.timer
 import kotlinx.android.synthetic.main.ls_activity_room_portrait.*
 import yourpet.client.android.tools.MD5
@@ -251,7 +251,7 @@ class RoomActivity(override var mLayoutId: Int = R.layout.ls_activity_room_portr
         NetworkUtils.registerNetworkStatusChangedListener(this)
         // The enter-room package is sent again on every socket connect, so the server
         // re-associates this connection with the room after a reconnect.
-        EventBus.getFlowable(SocketConnectSuccessEvent::class.java)
+        EventBus.getFlowable(SocketConnectSuccessEvent::class.java).bindToLifecycle(this)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
@@ -279,7 +279,6 @@ class RoomActivity(override var mLayoutId: Int = R.layout.ls_activity_room_portr
         EventBus.getFlowable(ChatGitMsgSocketEvent::class.java).bindToLifecycle(this).observeOn(
             AndroidSchedulers.mainThread()
         ).subscribe { event ->
-            layout_gift.visibility = View.VISIBLE
             // The effect is only shown in landscape, and only when the account's gift-effect
             // setting is neither 1 nor 2.
             if (accountInfo.getGiftEffect() != 1 && accountInfo.getGiftEffect() != 2 && ScreenUtils.isLandscape()) {
@@ -294,7 +293,7 @@ class RoomActivity(override var mLayoutId: Int = R.layout.ls_activity_room_portr
                 mGiftList.forEach {
                     if (it.giftId == gitf.giftId) {
                         val controller = Fresco.newDraweeControllerBuilder()
-                            .setUri("https://static.example/file/common/20230804/a908d361bd7ad2455eadca9fe02de502.gif")
+                            .setUri(it.icon)
                             .setAutoPlayAnimations(true)
                             .build()
                         iv_gift_image.controller = controller
@@ -342,7 +341,7 @@ class RoomActivity(override var mLayoutId: Int = R.layout.ls_activity_room_portr
                     listDevices.clear()
                     listDevices.addAll(deviceList)
                     ThreadUtils.runOnUIThread {
-                        addTvScreenDeviceList(listDevices)
+                        addTvScreenDeviceList(deviceList)
                     }
                 }
             })
@@ -451,9 +450,9 @@ class RoomActivity(override var mLayoutId: Int = R.layout.ls_activity_room_portr
                 playerview.setOnWork()
                 this.stream?.run {
                     if (this@RoomActivity.mRoomInfo?.hd == 2) {
-                        playerview.startPlay(this.m3u8, this@RoomActivity.mRoomInfo!!.title)
-                    } else {
                         playerview.startPlay(this.hdM3u8, this@RoomActivity.mRoomInfo!!.title)
+                    } else {
+                        playerview.startPlay(this.m3u8, this@RoomActivity.mRoomInfo!!.title)
                     }
                 }
             } else {// 主播下播
@@ -585,9 +584,9 @@ class RoomActivity(override var mLayoutId: Int = R.layout.ls_activity_room_portr
                     mRoomInfo?.stream?.run {
                         val bundle = Bundle()
                         if (this@RoomActivity.mRoomInfo?.hd == 2) {
-                            bundle.putString("url", this.m3u8)
-                        } else {
                             bundle.putString("url", this.hdM3u8)
+                        } else {
+                            bundle.putString("url", this.m3u8)
                         }
                         bundle.putString("roomNum", mRoomNum)
                         val intent = Intent()
@@ -919,10 +918,10 @@ class RoomActivity(override var mLayoutId: Int = R.layout.ls_activity_room_portr
     }
 
     /**
-     * A Vector, because the DLNA callback replaces its contents outside the UI thread while the UI
-     * reads it.
+     * Copy-on-write, because the DLNA callback replaces its contents outside the UI thread while
+     * the UI iterates it.
      */
-    val listDevices: MutableList<DeviceDisplay> by lazy { Vector<DeviceDisplay>() }
+    val listDevices: MutableList<DeviceDisplay> by lazy { CopyOnWriteArrayList<DeviceDisplay>() }
 
     /**
      * Acts only when hd is 1 and a stream exists: it plays hdM3u8, labels the rate High and sets
@@ -1157,13 +1156,13 @@ class RoomActivity(override var mLayoutId: Int = R.layout.ls_activity_room_portr
 
     // 礼物特效倒计时，每秒递减，归零后隐藏礼物特效
     private var mGiftEffectTimer = timer(null, false, 0, 1 * 1000) {
-        mGiftEffectCountDownTime--
-        if (mGiftEffectCountDownTime == 0) {
-            // The timer thread is not the UI thread, so the view change is posted.
-            ThreadUtils.runOnUIThread {
+        // Posted, so the countdown only changes on the UI thread, where a gift restarts it.
+        ThreadUtils.runOnUIThread {
+            mGiftEffectCountDownTime--
+            if (mGiftEffectCountDownTime == 0) {
                 layout_gift.visibility = View.GONE
+                mGiftEffectCountDownTime = 6
             }
-            mGiftEffectCountDownTime = 6
         }
     }
 }

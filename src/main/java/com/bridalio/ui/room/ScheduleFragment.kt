@@ -173,10 +173,10 @@ constructor(override var mLayoutId: Int = R.layout.ls_fragment_schedule,
         mMatchAdapter.data.forEach {
             ServiceRouter.buinessService.isReservation(it.scheduleId) { reservation ->
                 it.reservationStatus = if (reservation) 1 else 0
+                // A lookup may answer after the rows below were drawn.
+                mMatchAdapter.notifyDataSetChanged()
             }
         }
-        // The isReservation callbacks only update the beans and do not notify the adapter
-        // themselves.
         mMatchAdapter.notifyDataSetChanged()
     }
 

@@ -392,7 +392,7 @@ class MineInfoActivity(override var mLayoutId: Int = R.layout.bus_activity_mine_
 
     private fun deleteCropTempImage() {
         if (mImageTempFile?.exists() == true) {
-            mImageTempFile?.delete()
+            mImageTempFile?.deleteRecursively()
         }
     }
 

@@ -140,6 +140,8 @@ class MessageSocketService : HandlerThread("message_" + System.currentTimeMillis
                 }
             }
         }
+        // Ends the looper that run() enters next, so the replaced thread finishes.
+        quit()
     }
 
     //发送心跳

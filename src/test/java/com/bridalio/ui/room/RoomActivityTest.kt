@@ -7,8 +7,10 @@ import android.widget.EditText
 import android.widget.TextView
 import backend.Backend
 import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.Utils
 import com.bridalio.R
 import com.bridalio.ui.room.RoomTestKit.click
+import com.bridalio.ui.room.RoomTestKit.launch
 import com.bridalio.ui.room.RoomTestKit.login
 import com.bridalio.ui.room.RoomTestKit.open
 import com.bridalio.ui.room.RoomTestKit.texts
@@ -16,9 +18,18 @@ import com.business.LoginKit
 import com.business.LoginKit.await
 import com.common.account.AccountInfo
 import com.common.account.AccountManager
+import com.common.message.bean.Gift
+import com.common.message.bean.GrowDto
 import com.common.message.bean.RoomViewNumBean
+import com.common.message.bean.SendSocketChatBean
+import com.common.message.bean.SendUser
+import com.common.message.connect.FYWebSocketClient
+import com.common.message.connect.MessageSocketService
+import com.common.message.manage.ChatGitMsgSocketEvent
 import com.common.message.manage.RoomViewNumEvent
+import com.common.message.manage.SocketConnectSuccessEvent
 import com.dongao.dlna.moduls.searchdevice.DeviceSearch
+import com.facebook.drawee.view.SimpleDraweeView
 import com.tools.event.EventBus
 import com.ui.widget.player.PlayerView
 import com.ui.widget.recyclerview.AppRecyclerView
@@ -28,6 +39,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -84,6 +96,7 @@ class RoomActivityTest {
     fun rateSwitchPlaysTheOtherStream() {
         login(100)
         val room = open("1001")
+        assertTrue(player(room).streamingUrl.endsWith("1001.m3u8")) // hd 1 opens on the normal stream
         click(player(room), "标清")
         assertEquals(2, room.mRoomInfo!!.hd)
         assertTrue(player(room).streamingUrl.endsWith("1001_hd.m3u8"))
@@ -137,6 +150,41 @@ class RoomActivityTest {
         click(player(room), "退出投屏")
         assertEquals(null, livingRoom.playingUrl)
         assertEquals(null, bedroom.playingUrl)
+    }
+
+    @Test
+    fun giftEffectShowsTheGiftReceivedInLandscapeOnly() {
+        val room = open("1001")
+        val effect = room.findViewById<View>(R.id.layout_gift)
+        val image = room.findViewById<SimpleDraweeView>(R.id.iv_gift_image)
+        val icon = Backend.start() + "file/gift/2.png" // the stand-in's icon of gift 2
+        val sender = SendUser(8, "Bob", 0, 1, GrowDto("Lv1", 1), 0, 0, 0)
+        fun receive() {
+            EventBus.publishEvent(ChatGitMsgSocketEvent(SendSocketChatBean(8, "1001", 2, "Beer", 0, sender, 0), Gift(2, "", "Beer", 1)))
+            ShadowLooper.idleMainLooper()
+        }
+        receive()
+        assertEquals(View.GONE, effect.visibility)
+        RuntimeEnvironment.setQualifiers("+land")
+        Utils.init(RuntimeEnvironment.getApplication()) // ScreenUtils reads utilcode's app, else an earlier test's
+        await { receive(); image.controller?.toString().orEmpty().contains(icon) }
+        assertEquals(View.VISIBLE, effect.visibility)
+    }
+
+    @Test
+    fun closedRoomIsNotJoinedAgainOnReconnect() {
+        FYWebSocketClient.setNeedConnect(true)
+        val login = EventBus.getFlowable(SocketConnectSuccessEvent::class.java).test()
+        val joins = EventBus.getFlowable(RoomViewNumEvent::class.java).filter { it.bean.roomNum == "1003" }.test()
+        MessageSocketService.disConnect()
+        await { login.valueCount() == 1 }
+        val controller = launch("1003")
+        await { joins.valueCount() == 1 }
+        controller.get().finish()
+        controller.pause().stop().destroy()
+        MessageSocketService.disConnect()
+        await { login.valueCount() == 2 }
+        assertEquals(null, LoginKit.poll { true.takeIf { joins.valueCount() > 1 } })
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.common.bean.UserInfoBean
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Shared steps of the room tests: a login and a room opened from its route (the stand-in and waiting: LoginKit). */
 object RoomTestKit {
@@ -26,12 +27,14 @@ object RoomTestKit {
         return user
     }
 
-    fun open(roomNum: String): RoomActivity {
+    fun open(roomNum: String): RoomActivity = launch(roomNum).get()
+
+    fun launch(roomNum: String): ActivityController<RoomActivity> {
         val app = RuntimeEnvironment.getApplication()
         ARouter.getInstance().build(Constants.ARouter.ACTIVITY_ROOM_MAIN).withString("roomNum", roomNum).navigation(app)
         val intent = shadowOf(app).nextStartedActivity
-        val room = Robolectric.buildActivity(RoomActivity::class.java, intent).setup().get()
-        await { room.mRoomInfo != null }
+        val room = Robolectric.buildActivity(RoomActivity::class.java, intent).setup()
+        await { room.get().mRoomInfo != null }
         return room
     }
 

@@ -8,6 +8,7 @@ import backend.Backend
 import backend.RoomRoutes
 import com.bridalio.R
 import com.bridalio.service.ServiceRouter
+import com.bridalio.ui.room.RoomTestKit.launch
 import com.bridalio.ui.room.RoomTestKit.login
 import com.bridalio.ui.room.RoomTestKit.open
 import com.business.LoginKit
@@ -68,10 +69,18 @@ class ScheduleFragmentTest {
         await { marks(matches) == shown && matches.adapter!!.itemCount == 2 }
         room.finish()
 
-        val again = list(page(open("1001")), R.id.recyclerview_anchor_schedule)
+        val controller = launch("1001")
+        val again = list(page(controller.get()), R.id.recyclerview_anchor_schedule)
         await { again.adapter!!.itemCount == 2 && marks(again) == shown }
         tapReserve(again, 0, R.string.livestream_schedule_success)
         assertEquals(setOf(501L, 502L), RoomRoutes.reservations[user.uid])
+
+        // Cancelled elsewhere: back on the page, the lookups answer after the rows were drawn.
+        RoomRoutes.reservations[user.uid] = hashSetOf(502L)
+        controller.pause()
+        ServiceRouter.buinessService.clearReservationListCache()
+        controller.resume()
+        await { marks(again) == shown }
     }
 
     @Test

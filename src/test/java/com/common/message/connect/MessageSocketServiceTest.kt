@@ -110,12 +110,14 @@ class MessageSocketServiceTest {
     @Test
     fun closedSocketFailsTheHeartbeatAndTheNewThreadReconnects() {
         val login = events(SocketConnectSuccessEvent::class.java)
+        val earlier = serviceThreads()
         MessageSocketService.disConnect()
         login.awaitValues()
         val before = serviceThreads()
         Backend.stop()
         // The server's close is found by the next heartbeat, whose failed send replaces the thread.
         assertTrue(waitFor { (serviceThreads() - before).isNotEmpty() })
+        assertTrue(waitFor { (before - earlier).none { it.isAlive } }) // the replaced thread ends
 
         val again = events(SocketConnectSuccessEvent::class.java)
         Backend.pointApp()

@@ -1,7 +1,7 @@
 package com.bridalio.ui.room.model
 
 /**
- * A live room as the room info call returns it. hd: 2 plays m3u8, any other value hdM3u8.
+ * A live room as the room info call returns it. hd: 2 plays hdM3u8, any other value m3u8.
  */
 class RoomBean {
     var roomNum: String = ""

@@ -170,7 +170,7 @@ class RegisterActivity(override var mLayoutId: Int = R.layout.activity_complete_
 
     private fun deleteCropTempImage() {
         if(mImageTempFile != null && mImageTempFile!!.exists()) {
-            mImageTempFile!!.delete()
+            mImageTempFile!!.deleteRecursively()
         }
     }
 

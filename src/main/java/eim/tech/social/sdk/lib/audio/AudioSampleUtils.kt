@@ -60,7 +60,8 @@ object AudioSampleUtils {
                 sampleIndex = highDArr[i]
             }
 
-            if (i == mNextSampleIndex) {
+            // A short recording closes several samples at one index; each repeat keeps the average.
+            while (i == mNextSampleIndex) {
                 stepCount = mNextSampleIndex - lastIndex
                 // The first sample closes at index 0 with no span, so it keeps the raw value.
                 if (stepCount > 0) {
@@ -77,12 +78,13 @@ object AudioSampleUtils {
                 lastIndex = mNextSampleIndex
                 sampleIndex = 0
                 mNextSampleIndex = newHeightArray[index]
-                sum = 0
+                if (mNextSampleIndex != i) sum = 0
             }
         }
         for (i in 0 until newHeightArray.size) {
-            // Scales each average to a percentage of the loudest item, never below 10.
-            newHeightArray[i] = Math.max(10, newHeightArray[i] * 100 / maxHeight)
+            // Scales each average to a percentage of the loudest item, never below 10; a silent
+            // recording gives 10 throughout.
+            newHeightArray[i] = Math.max(10, newHeightArray[i] * 100 / Math.max(1, maxHeight))
         }
         return newHeightArray
     }

@@ -22,6 +22,9 @@ class AudioSampleUtilsTest {
         assertEquals(100, samples[29])
         // A quiet span never falls below 10.
         assertEquals(10, AudioSampleUtils.adjustedSamples(IntArray(60) { if (it == 58) 1000 else 1 }, 3)[1])
+        // A silent recording, and a short one whose items each stretch over several samples.
+        assertArrayEquals(IntArray(30) { 10 }, AudioSampleUtils.adjustedSamples(IntArray(60), 3))
+        assertArrayEquals(IntArray(30) { (it / 3 + 1) * 10 }, AudioSampleUtils.adjustedSamples(IntArray(10) { (it + 1) * 10 }, 3))
     }
 
     @Test
