@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import android.util.Log
 import android.widget.ProgressBar
-import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.LifecycleOwner
 import com.business.http.LoginProtocol
 import com.business.http.ReqCreator
@@ -56,9 +55,7 @@ class UpdateHelper(view: BaseActivity, context: Context, observable: Observable<
                         when (info.flag) {
                             //最新版本
                             1 -> {
-                                // mBaseActivity must be both an AppCompatActivity and a
-                                // LifecycleOwner, or these casts throw.
-                                AppDialog.show(mBaseActivity as AppCompatActivity, mBaseActivity as LifecycleOwner) {
+                                AppDialog.show(mBaseActivity, mBaseActivity) {
                                     message(text = context.getString(R.string.no_new_version_available))
                                     negativeButton(text = context.getString(R.string.cencel))
                                     title(text = context.getString(R.string.version_updating))
@@ -66,11 +63,11 @@ class UpdateHelper(view: BaseActivity, context: Context, observable: Observable<
                             }
                             //非强制更新
                             2 -> {
-                                showFirstDialog(mBaseActivity as LifecycleOwner, info, true)
+                                showFirstDialog(mBaseActivity, info, true)
                             }
                             //强制更新
                             3 -> {
-                                showFirstDialog(mBaseActivity as LifecycleOwner, info, false)
+                                showFirstDialog(mBaseActivity, info, false)
                             }
                             else -> {}
                         }
@@ -109,13 +106,13 @@ class UpdateHelper(view: BaseActivity, context: Context, observable: Observable<
                                     // the dialog reappears at most once a day.
                                     val intervalTime = info.rate * 1000 * 60 * 60
                                     if (System.currentTimeMillis() - updateTime > intervalTime) {
-                                        showFirstDialog(mBaseActivity as LifecycleOwner, info, true) {
+                                        showFirstDialog(mBaseActivity, info, true) {
                                             onNotToUpdate.invoke()
                                         }
                                     } else
                                         onNotToUpdate.invoke()
                                 } else
-                                    showFirstDialog(mBaseActivity as LifecycleOwner, info, true) {
+                                    showFirstDialog(mBaseActivity, info, true) {
                                         onNotToUpdate.invoke()
                                     }
                             }
@@ -123,7 +120,7 @@ class UpdateHelper(view: BaseActivity, context: Context, observable: Observable<
                             3 -> {
                                 // A forced update never calls onNotToUpdate. The caller's flow
                                 // stops at a dialog the user cannot dismiss.
-                                showFirstDialog(mBaseActivity as LifecycleOwner, info, false)
+                                showFirstDialog(mBaseActivity, info, false)
                             }
                             else -> onNotToUpdate()
                         }

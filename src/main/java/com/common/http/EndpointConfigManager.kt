@@ -210,7 +210,7 @@ object EndpointConfigManager {
             if (urls != null) {
                 return parseEndpointConfigArray(urls)
             }
-            return toEndpointConfig(root)?.takeIf { it.isComplete() }?.let { listOf(it) } ?: emptyList()
+            return toEndpointConfig(root).takeIf { it.isComplete() }?.let { listOf(it) } ?: emptyList()
         }
         return emptyList()
     }

@@ -16,7 +16,7 @@ object HttpClientCreator {
 
     private val mDefaultProtoConverterFactory : ProtoConverterFactory by lazy { ProtoConverterFactory.create() }
 
-    private val mDefaultStringConverterFactory : StringConverterFactory? by lazy { StringConverterFactory.create() }
+    private val mDefaultStringConverterFactory : StringConverterFactory by lazy { StringConverterFactory.create() }
 
     private val mDefaultRxJavaCallAdapterFactory : RxJava2CallAdapterFactory by lazy { RxJava2CallAdapterFactory.create() }
 
@@ -80,7 +80,6 @@ object HttpClientCreator {
     }
 
     fun createStringRetrofit(baseUrl: String, interceptor: Interceptor? = null) : Retrofit {
-        // The factory is nullable, and a null hash code is 0, so the key then ends in "0".
         if (interceptor == null && mRetrofitInstancesMap.containsKey(baseUrl + mDefaultStringConverterFactory.hashCode())) {
             return mRetrofitInstancesMap[baseUrl + mDefaultStringConverterFactory.hashCode()]!!
         }

@@ -136,14 +136,13 @@ class RoomActivity(override var mLayoutId: Int = R.layout.ls_activity_room_portr
      * position throws.
      */
     private fun createRoomPageFragment(position: Int): BaseFragment {
-        val fragment = when (position) {
+        return when (position) {
             0 -> createChatFragment.also { chatFragment = it }
             1 -> createAnchorFragment.also { anchorFragment = it }
             2 -> createRankingFragment
             3 -> createScheduleFragment
             else -> throw IllegalArgumentException("unknown room page position: $position")
         }
-        return fragment
     }
 
     private inner class ViewPagerAdapter(fm: FragmentManager) :
@@ -268,7 +267,7 @@ class RoomActivity(override var mLayoutId: Int = R.layout.ls_activity_room_portr
         EventBus.getFlowable(ChatTextMsgSocketEvent::class.java).bindToLifecycle(this).observeOn(
             AndroidSchedulers.mainThread()
         ).subscribe { event ->
-            if (null != mRoomInfo && null != mRoomInfo && mRoomInfo!!.isOnline == 1) {
+            if (null != mRoomInfo && mRoomInfo!!.isOnline == 1) {
                 // 接收到消息
                 if (playerview.isPlaying) {
                     playerview.addDanmuText(event.bean.content.toString())
@@ -465,7 +464,7 @@ class RoomActivity(override var mLayoutId: Int = R.layout.ls_activity_room_portr
             }
 
             assistantUser?.run {
-                val assistUid = this.uid.toString() ?: ""
+                val assistUid = this.uid.toString()
                 if (!TextUtils.isEmpty(assistUid)) {
                     img_pvt_msg.visibility = View.VISIBLE
                 }
@@ -578,7 +577,7 @@ class RoomActivity(override var mLayoutId: Int = R.layout.ls_activity_room_portr
             }
             // While live and playing, the result carries the stream URL chosen by hd and the room
             // number.
-            if (null != mRoomInfo && null != mRoomInfo && mRoomInfo!!.isOnline == 1) {
+            if (null != mRoomInfo && mRoomInfo!!.isOnline == 1) {
                 //正在播放
                 if (playerview.isPlaying) {
                     mRoomInfo?.stream?.run {

@@ -123,7 +123,7 @@ class MessageSocketService : HandlerThread("message_" + System.currentTimeMillis
                                     }
                                 }
                             })
-                            FYWebSocketClient.connect(url!!)
+                            FYWebSocketClient.connect(url)
                             // Gives the connect 10 s before the state is checked again.
                             sleepMillis(ConnectIntervalNormal)
                         }

@@ -181,7 +181,7 @@ class RegisterActivity(override var mLayoutId: Int = R.layout.activity_complete_
             // if any is missing. Below 23 they are granted at install, so this returns true.
             if(checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), this!!.GET_PERMISSIONS_REQUEST_CAMERA_CODE)
+                requestPermissions(arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), GET_PERMISSIONS_REQUEST_CAMERA_CODE)
                 return false
             }
         }
@@ -201,11 +201,11 @@ class RegisterActivity(override var mLayoutId: Int = R.layout.activity_complete_
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Both camera and gallery start with TOOL_IMAGEPICKER_REQUESTCODE, so onActivityResult
         // treats their results the same way.
-        if(requestCode == this!!.GET_PERMISSIONS_REQUEST_CAMERA_CODE && Build.VERSION.SDK_INT >= 23) {
+        if(requestCode == GET_PERMISSIONS_REQUEST_CAMERA_CODE && Build.VERSION.SDK_INT >= 23) {
             // This rechecks all three permissions instead of reading grantResults, so a denial of
             // any one of them shows the error toast and no photo is taken.
             if(checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                this!!.takePhoto()
+                takePhoto()
             } else {
                 ExtendClass.toast(this, getString(R.string.bus_me_permission_req_error))
             }

@@ -40,7 +40,7 @@ object AudioSampleUtils {
         //取样条数
         var index = 0
         //当前区间的最大值
-        var sampleIndex = 0
+        var sampleMax = 0
         //Max值
         var maxHeight = 0
         //当前区间的条数，用于求平均值
@@ -56,8 +56,8 @@ object AudioSampleUtils {
         var sum = 0
         for (i in 0 until highDArr.size) {
             sum += highDArr[i]
-            if (highDArr[i] > sampleIndex) {
-                sampleIndex = highDArr[i]
+            if (highDArr[i] > sampleMax) {
+                sampleMax = highDArr[i]
             }
 
             // A short recording closes several samples at one index; each repeat keeps the average.
@@ -67,16 +67,16 @@ object AudioSampleUtils {
                 if (stepCount > 0) {
                     sum /= stepCount
                 }
-                newHeightArray[index] = sum.toInt()
-                if (sampleIndex > maxHeight) {
-                    maxHeight = sampleIndex
+                newHeightArray[index] = sum
+                if (sampleMax > maxHeight) {
+                    maxHeight = sampleMax
                 }
                 index++
                 if (index >= sampleSize) {
                     break
                 }
                 lastIndex = mNextSampleIndex
-                sampleIndex = 0
+                sampleMax = 0
                 mNextSampleIndex = newHeightArray[index]
                 if (mNextSampleIndex != i) sum = 0
             }
