@@ -14,7 +14,7 @@ for f in $T/dependency/*.aar; do
   RES="$RES -S $d/res"
   # aapt (Android 10) compatibility: <id/> shorthand, android: attrs re-declared with a format, forward @id refs
   find $d/res -path '*/values*' -name '*.xml' -exec sed -i -e 's/<id name=/<item type="id" name=/' \
-    -e '/<attr [^>]*name="android:/s/ format="[^"]*"//' {} +
+    -e 's/<attr format="[^"]*" name="android:/<attr name="android:/g' {} +
   find $d/res ! -path '*/values*' -name '*.xml' -exec sed -i 's/"@id\//"@+id\//g' {} +
 done
 [ -d ../src/main/assets ] && cp -r ../src/main/assets/. $T/assets/
