@@ -22,9 +22,11 @@ object ServiceRouter {
     class BuinessService {
         private var reservations: Set<Long>? = null
         private var reservationsUid = 0L
+        /** The callers waiting for the fetch under way; a clear or a login starts a new one. */
+        private var loading: MutableList<(Set<Long>) -> Unit>? = null
 
         init {
-            EventBus.getFlowable(LoginSuccessEvent::class.java).subscribe { loadReservationList() }
+            EventBus.getFlowable(LoginSuccessEvent::class.java).subscribe { loading = null; loadReservationList() }
         }
 
         private fun cached(): Set<Long>? =
@@ -38,21 +40,27 @@ object ServiceRouter {
             loadReservationList { callback(it.contains(id)) }
         }
 
-        /** Fetches the logged-in account's list into the cache; logged out it does nothing. */
+        /** Fetches the logged-in account's list into the cache, or joins the fetch under way; logged out it does nothing. */
         fun loadReservationList(callback: (Set<Long>) -> Unit = {}) {
             if (!AccountManager.hasLoginAccount()) return
+            loading?.let { it += callback; return }
+            val waiting = mutableListOf(callback).also { loading = it }
             val uid = AccountManager.getLoginAccount(AccountInfo::class.java).getUserId()
             BaseHttpUtils.getResultForActivity(Array<Long>::class.java,
                 BaseHttpUtils.getBizMethod(BusinessProtocol::class.java).getReservationList(ReqCreator.req()), null, {
                     val list = it?.toSet() ?: emptySet()
-                    reservations = list
-                    reservationsUid = uid
-                    callback(list)
-                }, { })
+                    if (loading === waiting) {
+                        reservations = list
+                        reservationsUid = uid
+                        loading = null
+                    }
+                    waiting.forEach { it(list) }
+                }, { if (loading === waiting) loading = null })
         }
 
         fun clearReservationListCache() {
             reservations = null
+            loading = null
             loadReservationList()
         }
     }
